@@ -1,0 +1,30 @@
+package com.et.ae.tokenUtilV2;
+
+import com.hcl.voltmx.middleware.common.DataPreProcessor2;
+import com.hcl.voltmx.middleware.controller.DataControllerRequest;
+import com.hcl.voltmx.middleware.controller.DataControllerResponse;
+import com.hcl.voltmx.middleware.dataobject.Result;
+
+import java.util.HashMap;
+
+public class ValidateTokenPermissionsToAddFleet implements DataPreProcessor2 {
+
+	public boolean execute(HashMap parameterMap, DataControllerRequest request, DataControllerResponse response,
+			Result result) throws Exception {
+
+		String jwtToken=request.getHeader("user_token");
+
+		String foundrySerivceName=request.getHeader("foundrySerivceName");
+		Boolean valid = false;
+		
+		if (valid) {
+			result.addParam("message", "User has permissions to add fleet");
+			valid = true;
+		} else {
+			result.addParam("message", "User don't have permissions");
+			valid = false;
+		}
+		return valid;
+	}
+
+}
