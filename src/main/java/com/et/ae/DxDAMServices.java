@@ -2,6 +2,7 @@ package com.et.ae;
 
 import com.et.ae.model.ActivityLogsModel;
 import com.et.ae.model.ErrorLogsModel;
+import com.et.ae.util.CallIntegrationObjectService;
 import com.et.ae.util.DataBaseLogsV3;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.gson.JsonObject;
@@ -423,7 +424,7 @@ public class DxDAMServices {
 			            
 			            ObjectServiceInvoker storageInvoker = null;
 						try{
-							storageInvoker = TestArray.getServiceInvoker(request,null, servicesManager, "SQLServer", "object_files", "create", payload, null);
+							storageInvoker = CallIntegrationObjectService.getServiceInvoker(request,null, servicesManager, "SQLServer", "object_files", "create", payload, null);
 						}
 						catch(Exception e){
 							result.addParam("mess1",e.toString());

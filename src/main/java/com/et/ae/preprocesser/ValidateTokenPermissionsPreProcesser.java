@@ -1,5 +1,6 @@
 package com.et.ae.preprocesser;
 
+import com.et.ae.tokenUtilV2.ValidateUserPermissionsV4;
 import com.hcl.voltmx.middleware.common.DataPreProcessor2;
 import com.hcl.voltmx.middleware.controller.DataControllerRequest;
 import com.hcl.voltmx.middleware.controller.DataControllerResponse;
@@ -12,7 +13,7 @@ public class ValidateTokenPermissionsPreProcesser implements DataPreProcessor2 {
 	public boolean execute(HashMap parameterMap, DataControllerRequest request, DataControllerResponse response,
 			Result result) throws Exception {
 
-		throw new Error("Unresolved compilation problem: \n\tThe method checkPermissions(String) in the type ValidateJwtTokenPermissionsV4 is not applicable for the arguments (String, String, String)\n");
+		return new ValidateUserPermissionsV4().execute(parameterMap, request, response, result);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.et.ae.tokenUtilV2;
 
+import com.et.ae.ValidateJwtTokenPermissionsV4;
+import com.et.ae.tokenUtil.UserTokenDecoder;
 import com.hcl.voltmx.middleware.common.DataPreProcessor2;
 import com.hcl.voltmx.middleware.controller.DataControllerRequest;
 import com.hcl.voltmx.middleware.controller.DataControllerResponse;
@@ -15,7 +17,7 @@ public class ValidateTokenPermissionsToAddFleet implements DataPreProcessor2 {
 		String jwtToken=request.getHeader("user_token");
 
 		String foundrySerivceName=request.getHeader("foundrySerivceName");
-		Boolean valid = false;
+		Boolean valid = ValidateJwtTokenPermissionsV4.mainMethod(jwtToken, foundrySerivceName, UserTokenDecoder.getTokenDetails(jwtToken).get("groups"));
 		
 		if (valid) {
 			result.addParam("message", "User has permissions to add fleet");
