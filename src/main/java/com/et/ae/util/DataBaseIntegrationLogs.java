@@ -37,12 +37,11 @@ public class DataBaseIntegrationLogs {
                     .build();
             result = configDecryptServiceRequest.invokeServiceAndGetResult();
             response.put("result_object_images", result.toString());
+            status = true;
         } catch (Exception e) {
             response.put("result_object_images_error", e.getMessage());
             status = false;
         }
-        // status is never set true, so this always reports false; callers must check for
-        // result_object_images instead.
         response.put("status", String.valueOf(status));
         return response;
     }

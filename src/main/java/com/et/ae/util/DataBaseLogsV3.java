@@ -122,11 +122,10 @@ public class DataBaseLogsV3 {
             Result result1 = storageInvoker.invokeServiceAndGetResult();
             result.put("result", result1.toString());
             result.put("payload", payload.toString());
+            status = true;
         } catch (Exception e) {
             status = false;
         }
-        // Nothing in this method sets status true, so it always reports false; success shows only
-        // as the "result" and "payload" entries.
         result.put("status",String.valueOf(status));
         return result;
     }

@@ -141,6 +141,7 @@ class DamJobsTest {
         List<Map<String, String>> files = upload(request);
         assertEquals(2, files.size());
         assertEquals("200", files.get(0).get("thumbnail_res"));
+        assertEquals("true", files.get(0).get("is_object_image_loged"));
         assertEquals(base64("logo"), servedBack(files.get(0).get("file_url")));
         assertEquals(base64("photo"), servedBack(files.get(1).get("file_url")));
         try (var thumbnails = Files.list(data.resolve("collections/" + DAMControllersV5.thumbnailCollectionId + "/items"))) {
