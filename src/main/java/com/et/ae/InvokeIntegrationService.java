@@ -42,7 +42,8 @@ public class InvokeIntegrationService implements JavaService2 {
             result = configDecryptServiceRequest.invokeServiceAndGetResult();
 
         }catch (Exception e){
-            // failures are ignored; the result gathered so far is returned
+            // a failed lookup or call fails the service, so the caller sees it
+            throw e;
         }
 
 

@@ -60,11 +60,10 @@ class FoundryServicesTest {
         assertEquals(List.of("SQLServer/activity_logs/create payload={component=from java} headers={}"),
                 request.getServicesManager().calls);
 
-        // the file details go into the Result that every call shares; another module name returns it
-        Result shared = HostRunner.run(new DataControllerRequest(Map.of("moduleName", "Other"), Map.of()),
+        // another call, here with another module name, sees nothing of this one
+        Result other = HostRunner.run(new DataControllerRequest(Map.of("moduleName", "Other"), Map.of()),
                 "com.et.ae.util.CallIntegrationObjectService");
-        assertEquals("2", shared.getParam("file_details_size"));
-        assertEquals("[{\"filename\":\"a.png\"},{\"filename\":\"b.pdf\"}]", shared.getParam("file_details"));
+        assertNull(other.getParam("file_details"));
     }
 
     @Test

@@ -20,8 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 public class CallIntegrationObjectService implements JavaService2 {
 
     /**
-     * One Result shared by every call and thread; params added by earlier requests stay in it and
-     * show up in later responses.
+     * Written by getServiceInvoker; each invoke builds and answers with a Result of its own.
      */
     static Result result = new Result();
 
@@ -31,12 +30,12 @@ public class CallIntegrationObjectService implements JavaService2 {
                          DataControllerResponse response) throws Exception {
 
         ObjectServiceInvoker invokerSQL = null;
+        Result result = new Result();
 
         String moduleName = request.getParameter("moduleName");
 
-        // A missing moduleName parameter makes this throw before any branch is taken; any other
-        // module name returns the shared result unchanged.
-        if (moduleName.equalsIgnoreCase("TestArray")) {
+        // A missing or any other module name returns this call's empty result.
+        if ("TestArray".equalsIgnoreCase(moduleName)) {
             String file_details = request.getParameter("file_details");
 
             ObjectMapper objectMapper = new ObjectMapper();
@@ -59,9 +58,9 @@ public class CallIntegrationObjectService implements JavaService2 {
                 result.addParam("mess1", e.toString());
                 result.addParam("mess2", "Error in line 58");
             }
-            // If building the invoker failed above, invokerSQL is still null here and this throws,
-            // so the error params only reach later callers via the shared result.
-            Result result1 = invokerSQL.invokeServiceAndGetResult();
+            // If building the invoker failed above, this call's result with the error params is
+            // returned.
+            Result result1 = invokerSQL == null ? result : invokerSQL.invokeServiceAndGetResult();
             System.out.println("result1 : " + result1);
             return result1;
         }
@@ -87,8 +86,7 @@ public class CallIntegrationObjectService implements JavaService2 {
         objectServiceRequestBuilder.withPayload(payload);
         objectServiceRequestBuilder.withODataParam(oDtaParam);
         ObjectServiceInvoker objectServcieInvoker = objectServiceRequestBuilder.buildObjectService();
-        // Writes into the shared static result, so every caller leaves this entry behind for the
-        // next invoke.
+        // Writes into the static result, which no invoke returns.
         result.addParam("objectServcieInvoker", objectServcieInvoker.toString());
         return objectServcieInvoker;
     }
