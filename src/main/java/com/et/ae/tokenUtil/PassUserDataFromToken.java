@@ -16,7 +16,7 @@ public class PassUserDataFromToken implements DataPreProcessor2{
 		String jwtToken=request.getHeader("user_token");	
 
 		JsonNode userIdNode=UserTokenDecoder.getTokenDetails(jwtToken).get("user_id");
-		String user_id=userIdNode==null ? null : userIdNode.toString();
+		String user_id=userIdNode==null ? null : userIdNode.asText();
 		
 		if(user_id==null) {
 			result.addParam("message", "user_id is not avaiable in token");

@@ -11,6 +11,9 @@ import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
 import io.jsonwebtoken.security.Keys;
 
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -52,6 +55,9 @@ public class JwtTokenAzureUserDetails implements DataPreProcessor2 {
 		String jwtToken=null;
 		if(parameterMap.get(JWT_TOKEN)!=null) {
 			jwtToken=(String) parameterMap.get(JWT_TOKEN);
+			// only a current token signed with the Azure issuer's key (Base64 X.509 RSA public key) is taken
+			Jwts.parserBuilder().setSigningKey(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder()
+					.decode(paramHelper.getServerProperty("ALWATANEYA_AZURE_PUBLIC_KEY"))))).build().parseClaimsJws(jwtToken);
 			HashMap<String, String> val=PreProcessorJwtDecode.decodeJwtToken(jwtToken);
 		
 			request.addRequestParam_("jwt_azure_token",jwtToken);

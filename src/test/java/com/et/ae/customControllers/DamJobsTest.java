@@ -58,6 +58,7 @@ class DamJobsTest {
         System.setProperty("ALWATANEYA_DEV_APP_SECRET", "<APP_SECRET>");
         System.setProperty("ALWATANEYA_APP_SECRET_APP_2", "<APP_SECRET_APP_2_OF_32_CHARACTERS_OR_MORE>");
         System.setProperty("MERN_BASE_URL", "https://localhost/");
+        System.setProperty("ALWATANEYA_AZURE_PUBLIC_KEY", Tokens.AZURE_PUBLIC_KEY);
     }
 
     @AfterAll
@@ -80,7 +81,7 @@ class DamJobsTest {
 
     /** The upload as Foundry runs it: the Azure token, then the user token's user_id, then the controller. */
     static DataControllerRequest request(int userId, String type, String... files) {
-        return new DataControllerRequest(Map.of("token", Tokens.jwt("{\"sub\":\"azure-user-1\"}"), "type", type,
+        return new DataControllerRequest(Map.of("token", Tokens.azure("{\"sub\":\"azure-user-1\"}"), "type", type,
                 "module_type", "Customers", "is_org", "false", "collection_id", "object-1",
                 "file_details", "[" + String.join(",", files) + "]"), Map.of("user_token", Tokens.jwt("{\"user_id\":" + userId + "}")));
     }

@@ -2,6 +2,8 @@ package com.et.ae.tokenUtilV2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.et.ae.Tokens;
@@ -12,6 +14,7 @@ import com.hcl.voltmx.middleware.controller.DataControllerRequest;
 import com.hcl.voltmx.middleware.dataobject.Result;
 
 import io.jsonwebtoken.Claims;
+import io.jsonwebtoken.ExpiredJwtException;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.security.Keys;
 
@@ -26,7 +29,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 class TokenPreprocessorsTest {
 
-    static final String AZURE_TOKEN = Tokens.jwt("{\"iss\":\"https://login.example/\",\"sub\":\"azure-user-1\","
+    static final String AZURE_TOKEN = Tokens.azure("{\"iss\":\"https://login.example/\",\"sub\":\"azure-user-1\","
             + "\"signInName\":\"user1@tenant.example\",\"mail\":\"user1@mail.example\",\"name\":\"User One\","
             + "\"given_name\":\"User\",\"family_name\":\"One\",\"job_title\":\"Buyer\"}");
 
@@ -43,6 +46,10 @@ class TokenPreprocessorsTest {
         assertEquals("4052", request.getParameter("user_id"));
         assertEquals("user_id is avaiable in token", result.getParam("message"));
 
+        DataControllerRequest textId = new DataControllerRequest(Map.of(), Map.of("user_token", Tokens.jwt("{\"user_id\":\"4053\"}")));
+        assertTrue(execute(new PassUserDataFromToken(), textId, new Result()));
+        assertEquals("4053", textId.getParameter("user_id"));
+
         DataControllerRequest without = new DataControllerRequest(Map.of(), Map.of("user_token", Tokens.jwt("{\"name\":\"x\"}")));
         Result refused = new Result();
         assertFalse(execute(new PassUserDataFromToken(), without, refused));
@@ -53,6 +60,7 @@ class TokenPreprocessorsTest {
     void azureTokenIsReissuedAsSignedJwtWithItsClaims() throws Exception {
         String secret = "<APP_SECRET_APP_2_OF_32_CHARACTERS_OR_MORE>";
         System.setProperty("ALWATANEYA_APP_SECRET_APP_2", secret);
+        System.setProperty("ALWATANEYA_AZURE_PUBLIC_KEY", Tokens.AZURE_PUBLIC_KEY);
         DataControllerRequest request = new DataControllerRequest(Map.of("token", AZURE_TOKEN), Map.of());
         Result result = new Result();
         assertTrue(execute(new JwtTokenAzureUserDetails(), request, result));
@@ -66,6 +74,12 @@ class TokenPreprocessorsTest {
         assertEquals("user1@tenant.example", request.getParameter("upn"));
         assertEquals(AZURE_TOKEN, request.getParameter("jwt_azure_token"));
         assertEquals("User One", result.getParam("name"));
+
+        // an Azure token that has expired is not reissued
+        Result refused = new Result();
+        DataControllerRequest expired = new DataControllerRequest(Map.of("token", Tokens.azure("{\"sub\":\"azure-user-1\",\"exp\":1}")), Map.of());
+        assertThrows(ExpiredJwtException.class, () -> execute(new JwtTokenAzureUserDetails(), expired, refused));
+        assertNull(refused.getParam("jwt_token"));
     }
 
     @Test
