@@ -4,7 +4,7 @@
  * loopback address, with the settings of stubs/dam-server.properties: DAM login with session
  * cookies, collections kept in memory, items stored as files in the data folder, and
  * /v1/config/decrypt answering the stored config values. stubs/hosts points the names the code
- * calls at it; the set-cookie header name is sent in lower case, as the DX ingress does.
+ * calls at it. The Set-Cookie header is sent in its usual capitalization.
  */
 package dam;
 
@@ -116,7 +116,7 @@ public class DamServer implements Closeable {
         }
         StringBuilder head = new StringBuilder("HTTP/1.1 " + reply.status() + " " + REASONS.get(reply.status()) + "\r\n");
         if (reply.setCookie() != null) {
-            head.append("set-cookie: ").append(reply.setCookie()).append("\r\n");
+            head.append("Set-Cookie: ").append(reply.setCookie()).append("\r\n");
         }
         head.append("Content-Type: ").append(reply.contentType()).append("\r\nContent-Length: ").append(reply.body().length)
                 .append("\r\nConnection: close\r\n\r\n");

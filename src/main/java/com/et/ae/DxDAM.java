@@ -12,11 +12,11 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -24,7 +24,7 @@ public class DxDAM {
 	
     /**
      * Sends postData as a JSON POST. On 200 it returns the Set-Cookie header values. On any other
-     * status it returns a single "Error: <code>" entry instead of throwing.
+     * status, or a 200 without a Set-Cookie header, it throws an IOException.
      */
     public static List<String> callPostEndpointIgnoreCert(String endpointUrl, String postData) throws IOException, NoSuchAlgorithmException, KeyManagementException {
         URL url = new URL(endpointUrl);
@@ -49,7 +49,8 @@ public class DxDAM {
                 
                 //Get Header
                 Map<String, List<String>> headerFields  = connection.getHeaderFields();
-                List<String> cookiesHeader = headerFields.get("set-cookie");
+                List<String> cookiesHeader = headerFields.entrySet().stream().filter(header -> "set-cookie".equalsIgnoreCase(header.getKey()))
+                        .map(Map.Entry::getValue).findFirst().orElseThrow(() -> new IOException("No Set-Cookie header in the login response"));
                 System.out.println(cookiesHeader.toString());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder response = new StringBuilder();
@@ -63,10 +64,7 @@ public class DxDAM {
                 reader.close();
                 return cookiesHeader;
             } else {
-                List<String> cookiesHeader = new ArrayList();
-                cookiesHeader.add("Error: " + responseCode);
-            	
-						return cookiesHeader;
+                throw new IOException("Error: " + responseCode);
             }
 
         } finally {
@@ -133,10 +131,10 @@ public class DxDAM {
 	    	cookie = dam_cookie.get("cookie");
 	    	if (cookie == null) {
 	    		result.put("test_cookie", "new_cookie");
-	    		List<String> cookies = callPostEndpointIgnoreCert("https://auth.example/dx/api/core/v1/auth/login", "{\"username\":\"wpsadmin\", \"password\":\"<PASSWORD>\"}");
-	    		// Each Set-Cookie value is joined with "; " into one Cookie header value, which is
-	    		// the form getDAMImage sends back unchanged.
-	    		dam_cookie.put("cookie", String.join("; ",cookies));
+	    		List<String> cookies = callPostEndpointIgnoreCert("https://auth.example/dx/api/core/v1/auth/login", System.getProperty("DX_ADMIN_LOGIN"));
+	    		// The name=value part of each Set-Cookie value is joined with "; " into one Cookie
+	    		// header value, which is the form getDAMImage sends back unchanged.
+	    		dam_cookie.put("cookie", cookies.stream().map(value -> value.split(";")[0]).collect(Collectors.joining("; ")));
 	    		cookie = dam_cookie.get("cookie");
 	    		//Get the current time
 					Instant now = Instant.now();
@@ -170,8 +168,8 @@ public class DxDAM {
 					if (currentEpochSeconds >= storedEpochSeconds) {
 						result.put("test_cookie", "generated_cookie");
 						System.out.println("Cookie expired.");
-						List<String> cookies = callPostEndpointIgnoreCert("https://portal.example/dx/api/core/v1/auth/login", "{\"username\":\"wpsadmin\", \"password\":\"<PASSWORD>\"}");
-			    		dam_cookie.put("cookie", String.join("; ",cookies));
+						List<String> cookies = callPostEndpointIgnoreCert("https://portal.example/dx/api/core/v1/auth/login", System.getProperty("DX_ADMIN_LOGIN"));
+			    		dam_cookie.put("cookie", cookies.stream().map(value -> value.split(";")[0]).collect(Collectors.joining("; ")));
 			    		cookie = dam_cookie.get("cookie");
 			    		//Get the current time
 							Instant now = Instant.now();
@@ -195,10 +193,10 @@ public class DxDAM {
 				// Runs on every path that reaches here, whether the cookie is new, refreshed or
 				// reused.
 				image_base64 = getDAMImage("https://portal.example/dx/api/dam/v1/collections/929f4a29-22e9-46b4-bcc7-9f6ace56eb2c/items/0e85409e-01d6-442a-9062-d6e213db9225/renditions/45cfa3df-2e38-4410-a3ec-a0d77c585087?binary=true", cookie);
-				// A non-200 reply gives null here, yet the result still reports success.
+				// A non-200 reply gives null here, which is reported as an error.
 				result.put("image_base64",image_base64);
-				result.put("message", "Success");
-				result.put("is_error", "false");
+				result.put("message", image_base64 == null ? "Image not fetched" : "Success");
+				result.put("is_error", String.valueOf(image_base64 == null));
 				result.put("current_cookie",cookie);
 				result.put("expiry_time",expiry_time);
 				return result;

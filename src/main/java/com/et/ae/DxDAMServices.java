@@ -29,6 +29,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -61,7 +62,8 @@ public class DxDAMServices {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 // Get the response headers
                 Map<String, List<String>> headerFields = connection.getHeaderFields();
-                List<String> cookies = headerFields.get("set-cookie");
+                List<String> cookies = headerFields.entrySet().stream().filter(header -> "set-cookie".equalsIgnoreCase(header.getKey()))
+                        .map(Map.Entry::getValue).findFirst().orElseThrow(() -> new IOException("No Set-Cookie header in the login response"));
 
                 // Read the response body
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -72,13 +74,11 @@ public class DxDAMServices {
                 }
                 reader.close();
                 
-                dam_cookie.put("cookie",String.join("; ", cookies));
+                dam_cookie.put("cookie", cookies.stream().map(value -> value.split(";")[0]).collect(Collectors.joining("; ")));
                 return ;
             } else {
                 // On failure no cookie is stored
-                List<String> cookies = new ArrayList();
-                cookies.add("Error: " + responseCode);
-                return ;
+                throw new IOException("Error: " + responseCode);
             }
 
         } finally {
@@ -125,7 +125,7 @@ public class DxDAMServices {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("DAM login failed", e);
         }
     }
 	

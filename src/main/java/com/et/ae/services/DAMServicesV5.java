@@ -32,6 +32,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -71,7 +72,8 @@ public class  DAMServicesV5 {
                 Map<String, List<String>> headerFields = connection.getHeaderFields();
 
                 // Report how many 'set-cookie' header values were received
-                List<String> cookie_headers = headerFields.get("set-cookie");
+                List<String> cookie_headers = headerFields.entrySet().stream().filter(header -> "set-cookie".equalsIgnoreCase(header.getKey()))
+                        .map(Map.Entry::getValue).findFirst().orElseThrow(() -> new IOException("No Set-Cookie header in the login response"));
                 System.out.println(cookie_headers.size() + " cookie(s) received");
 
                 // Read the response body
@@ -84,10 +86,9 @@ public class  DAMServicesV5 {
                 
                  reader.close();
                  
-                 dam_cookie.put("cookie", String.join("; ", cookie_headers));
+                 dam_cookie.put("cookie", cookie_headers.stream().map(value -> value.split(";")[0]).collect(Collectors.joining("; ")));
            } else {
-                List<String> myList = new ArrayList<>();
-                myList.add("Error: " + responseCode);
+                throw new IOException("Error: " + responseCode);
            }
            
         } finally {  
@@ -144,8 +145,7 @@ public class  DAMServicesV5 {
                 }
 
             } catch (Exception e) {
-                // Print the stack trace for debugging
-                e.printStackTrace();
+                throw new IllegalStateException("DAM login failed", e);
             }
     }
 

@@ -41,6 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 class DamJobsTest {
 
     static final String DAM_CREDENTIALS = "{\"username\":\"dam.user\",\"password\":\"<DAM_PASSWORD>\"}";
+    static final String WRONG_CREDENTIALS = "{\"username\":\"dam.user\",\"password\":\"<WRONG_PASSWORD>\"}";
     static final Properties settings = new Properties();
     static DamServer server;
 
@@ -59,6 +60,7 @@ class DamJobsTest {
         System.setProperty("ALWATANEYA_APP_SECRET_APP_2", "<APP_SECRET_APP_2_OF_32_CHARACTERS_OR_MORE>");
         System.setProperty("MERN_BASE_URL", "https://localhost/");
         System.setProperty("ALWATANEYA_AZURE_PUBLIC_KEY", Tokens.AZURE_PUBLIC_KEY);
+        System.setProperty("DX_ADMIN_LOGIN", "{\"username\":\"wpsadmin\",\"password\":\"<PASSWORD>\"}");
     }
 
     @AfterAll
@@ -108,6 +110,19 @@ class DamJobsTest {
 
     @Test
     void dxDamFetchesTheRenditionWithANewThenTheSameThenARenewedCookie() throws Exception {
+        HashMap<String, String> missing = DxDAM.tempImage(new HashMap<>());
+        assertEquals("true", missing.get("is_error"));
+
+        String adminLogin = System.getProperty("DX_ADMIN_LOGIN");
+        System.setProperty("DX_ADMIN_LOGIN", "{\"username\":\"wpsadmin\",\"password\":\"<WRONG_PASSWORD>\"}");
+        HashMap<String, String> refusedCache = new HashMap<>();
+        try {
+            assertEquals("true", DxDAM.tempImage(refusedCache).get("is_error"));
+            assertNull(refusedCache.get("cookie"));
+        } finally {
+            System.setProperty("DX_ADMIN_LOGIN", adminLogin);
+        }
+
         storeItem("collections/929f4a29-22e9-46b4-bcc7-9f6ace56eb2c/items/0e85409e-01d6-442a-9062-d6e213db9225/renditions/45cfa3df-2e38-4410-a3ec-a0d77c585087", "rendition");
         HashMap<String, String> cookieCache = new HashMap<>();
         HashMap<String, String> first = DxDAM.tempImage(cookieCache);
@@ -200,13 +215,16 @@ class DamJobsTest {
             System.setProperty("ALWATANEYA_DEV_APP_SECRET", "<APP_SECRET>");
         }
 
+        // the cookie has expired and the new login is refused: the old cookie is not renewed
+        DAMServicesV5.ValidateDAMLogin(DAMControllersV5.dam_cookie, DAM_CREDENTIALS);
+        DAMControllersV5.dam_cookie.put("cookie_exp_time", "0");
         String damLogin = settings.getProperty("config.dam_login");
-        settings.setProperty("config.dam_login", "{\"username\":\"dam.user\",\"password\":\"<WRONG_PASSWORD>\"}");
-        DAMControllersV5.dam_cookie.clear();
+        settings.setProperty("config.dam_login", WRONG_CREDENTIALS);
         try {
             DataControllerRequest request = request(4080, "Images", file("a.png", "a", false));
             assertEquals(List.of(), upload(request));
             assertTrue(request.getServicesManager().calls.isEmpty());
+            assertEquals("0", DAMControllersV5.dam_cookie.get("cookie_exp_time"));
         } finally {
             settings.setProperty("config.dam_login", damLogin);
             DAMControllersV5.dam_cookie.clear();
@@ -223,6 +241,10 @@ class DamJobsTest {
         HashMap<String, String> again = DxDAMServices.CreateDAMCollection(collection, cookie, DAM_CREDENTIALS);
         assertEquals("true", again.get("is_collection_exsits"));
         assertEquals("fleet-documents", again.get("id"));
+
+        HashMap<String, String> expired = new HashMap<>(Map.of("cookie", cookie.get("cookie"), "cookie_exp_time", "0"));
+        assertThrows(IllegalStateException.class, () -> DxDAMServices.ValidateDAMLogin(expired, WRONG_CREDENTIALS));
+        assertEquals("0", expired.get("cookie_exp_time"));
 
         DataControllerRequest request = new DataControllerRequest(Map.of(), Map.of());
         List<Map<String, String>> files = new DxDAMServices().uploadMultipleFileToCollection(
