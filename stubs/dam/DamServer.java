@@ -4,7 +4,7 @@
  * loopback address, with the settings of stubs/dam-server.properties: DAM login with session
  * cookies, collections kept in memory, items stored as files in the data folder, and
  * /v1/config/decrypt answering the stored config values. stubs/hosts points the names the code
- * calls at it. The Set-Cookie header is sent in its usual capitalization.
+ * calls at it. Every collection and item request needs the session cookie of a login.
  */
 package dam;
 
@@ -148,13 +148,12 @@ public class DamServer implements Closeable {
             return new Reply(404, new JSONObject().put("message", "No such path"));
         }
         String[] parts = path.substring(COLLECTIONS.length()).split("/");
-        if (parts.length <= 2 && !post) {
-            // reading collections needs no session
-            JSONObject collection = parts.length == 2 ? findCollection(parts[1]) : new JSONObject().put("contents", collections);
-            return collection == null ? new Reply(404, new JSONObject().put("message", "Collection not found")) : new Reply(200, collection);
-        }
         if (!loggedIn) {
             return new Reply(401, new JSONObject().put("message", "Login required"));
+        }
+        if (parts.length <= 2 && !post) {
+            JSONObject collection = parts.length == 2 ? findCollection(parts[1]) : new JSONObject().put("contents", collections);
+            return collection == null ? new Reply(404, new JSONObject().put("message", "Collection not found")) : new Reply(200, collection);
         }
         if (post && parts.length == 1) {
             JSONObject collection = new JSONObject(new String(body, UTF_8));

@@ -265,12 +265,12 @@ public class DxDAMServices {
 			}
 			//set status for collection create status
 			response.put("is_collection_exsits", "false");
-		} else {
+		} else if ("true".equals(is_collection_exists.get("is_collection_found"))) {
 			response.put("is_collection_exsits", "true");
 			response.put("id", is_collection_exists.get("id"));
 		}
 
-		response.put("res", connection.getResponseMessage());
+		response.put("res", is_collection_exists.get("is_collection_found") == "false" ? connection.getResponseMessage() : is_collection_exists.getOrDefault("error", "OK"));
 		return response;
 	}
 	
@@ -279,7 +279,7 @@ public class DxDAMServices {
 
         switch (fileExtension) {
             case "png": return "image/png";
-            case "jpg": return "image/jpg";
+            case "jpg": return "image/jpeg";
             case "jpeg": return "image/jpeg";
             case "pdf": return "application/pdf";
             case "doc": return "application/msword";
@@ -347,8 +347,8 @@ public class DxDAMServices {
 			int responseCode = connection.getResponseCode();
 				responseMap.put("statusCode", String.valueOf(responseCode));
 
-			// Handle response
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			// Handle response; an error status has its body in the error stream
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseCode < 400 ? connection.getInputStream() : connection.getErrorStream()));
 			StringBuilder responseStr = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -430,7 +430,7 @@ public class DxDAMServices {
 							result.addParam("mess1",e.toString());
 							result.addParam("mess2","Error in line 58");
 						}
-						Result result1 = storageInvoker.invokeServiceAndGetResult();
+						Result result1 = storageInvoker == null ? null : storageInvoker.invokeServiceAndGetResult();
 						if(result1 != null) {
 							fileData.put("is_record_saved", "true");
 				            try {

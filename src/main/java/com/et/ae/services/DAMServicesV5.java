@@ -292,14 +292,14 @@ public class  DAMServicesV5 {
 
             // Mark collection as newly created
             response.put("is_collection_exsits", "false");
-        } else {
+        } else if ("true".equals(is_collection_exists.get("is_collection_found"))) {
             // Collection already exists, return the existing collection ID
             response.put("is_collection_exsits", "true");
             response.put("id", is_collection_exists.get("id"));
         }
 
-        // Add final response message
-        response.put("res", connection.getResponseMessage());
+        // Add final response message: the create request's, else the check's
+        response.put("res", is_collection_exists.get("is_collection_found") == "false" ? connection.getResponseMessage() : is_collection_exists.getOrDefault("error", "OK"));
 
         return response;
     }
@@ -333,7 +333,7 @@ public class  DAMServicesV5 {
 			    return "image/png";
 			    
 		  case "jpg":
-			    return "image/jpg";
+			    return "image/jpeg";
 			    
 		  case "txt":
 			    return "text/plain";
@@ -402,8 +402,8 @@ public class  DAMServicesV5 {
             int statusCode = connection.getResponseCode();
             responseMap.put("statusCode", String.valueOf(statusCode));
             
-         // Read response from the input stream
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+         // Read response from the input stream, or the error stream for an error status
+            BufferedReader reader = new BufferedReader(new InputStreamReader(statusCode < 400 ? connection.getInputStream() : connection.getErrorStream()));
             StringBuilder responseStr = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -574,7 +574,7 @@ public class  DAMServicesV5 {
 				    			     			result.addParam("mess1", e.toString());
 				    			     			result.addParam("mess2", "Error in line 58");
 				    			     		}
-				    			     		Result result1 = storageInvoker.invokeServiceAndGetResult();
+				    			     		Result result1 = storageInvoker == null ? null : storageInvoker.invokeServiceAndGetResult();
 				    			     		 if (result1 != null ) {
 				    			     			fileData.put("is_record_saved", "true");
 				    			     			

@@ -164,8 +164,10 @@ class DamJobsTest {
             assertEquals(base64("logo"), base64(Files.readString(thumbnails.findFirst().orElseThrow())));
         }
 
-        HashMap<String, String> userCollection = DAMServicesV5.CheckCollectionIsAlreadyExists("4052", new HashMap<>());
-        HashMap<String, String> typeCollection = DAMServicesV5.CheckCollectionIsAlreadyExists("Images_4052", new HashMap<>());
+        HashMap<String, String> session = new HashMap<>();
+        DAMServicesV5.ValidateDAMLogin(session, DAM_CREDENTIALS);
+        HashMap<String, String> userCollection = DAMServicesV5.CheckCollectionIsAlreadyExists("4052", session);
+        HashMap<String, String> typeCollection = DAMServicesV5.CheckCollectionIsAlreadyExists("Images_4052", session);
         assertEquals("true", userCollection.get("is_collection_found"));
         assertTrue(files.get(1).get("file_url").startsWith("https://dam-server.example/dx/api/dam/v1/collections/" + typeCollection.get("id") + "/items/"));
 
@@ -199,6 +201,7 @@ class DamJobsTest {
         DataControllerRequest request = request(4070, "Images", "{\"filename\":\"empty.png\",\"base64\":\"\",\"is_thumbnail\":\"false\"}");
         Map<String, String> file = upload(request).get(0);
         assertEquals("400", file.get("error_code"));
+        assertEquals("Upload failed with response code: 400", file.get("error_message"));
         assertEquals("true", file.get("is_error"));
         List<String> calls = request.getServicesManager().calls;
         assertEquals(1, calls.size());
@@ -241,6 +244,12 @@ class DamJobsTest {
         HashMap<String, String> again = DxDAMServices.CreateDAMCollection(collection, cookie, DAM_CREDENTIALS);
         assertEquals("true", again.get("is_collection_exsits"));
         assertEquals("fleet-documents", again.get("id"));
+
+        // a session that the server no longer takes is no proof that the collection exists
+        HashMap<String, String> ended = new HashMap<>(Map.of("cookie", "DxSessionAuth=ended", "cookie_exp_time", String.valueOf(Long.MAX_VALUE)));
+        HashMap<String, String> refused = DxDAMServices.CreateDAMCollection(collection, ended, DAM_CREDENTIALS);
+        assertNull(refused.get("is_collection_exsits"));
+        assertEquals("401", refused.get("res"));
 
         HashMap<String, String> expired = new HashMap<>(Map.of("cookie", cookie.get("cookie"), "cookie_exp_time", "0"));
         assertThrows(IllegalStateException.class, () -> DxDAMServices.ValidateDAMLogin(expired, WRONG_CREDENTIALS));
