@@ -19,11 +19,6 @@ import javax.servlet.http.HttpServletResponse;
 
 public class CallIntegrationObjectService implements JavaService2 {
 
-    /**
-     * Written by getServiceInvoker; each invoke builds and answers with a Result of its own.
-     */
-    static Result result = new Result();
-
     @Override
     @SuppressWarnings("Duplicates")
     public Object invoke(String methodID, Object[] objectArray, DataControllerRequest request,
@@ -86,8 +81,6 @@ public class CallIntegrationObjectService implements JavaService2 {
         objectServiceRequestBuilder.withPayload(payload);
         objectServiceRequestBuilder.withODataParam(oDtaParam);
         ObjectServiceInvoker objectServcieInvoker = objectServiceRequestBuilder.buildObjectService();
-        // Writes into the static result, which no invoke returns.
-        result.addParam("objectServcieInvoker", objectServcieInvoker.toString());
         return objectServcieInvoker;
     }
 }
