@@ -348,7 +348,7 @@ public class DxDAMServices {
 				responseMap.put("statusCode", String.valueOf(responseCode));
 
 			// Handle response; an error status has its body in the error stream
-			BufferedReader reader = new BufferedReader(new InputStreamReader(responseCode < 400 ? connection.getInputStream() : connection.getErrorStream()));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream()));
 			StringBuilder responseStr = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -402,7 +402,7 @@ public class DxDAMServices {
 		        
 		        try {
 			        
-			        if (status == 200) {
+			        if (status == HttpURLConnection.HTTP_OK) {
 			        	JSONObject jsonObject = new JSONObject(res.get("response"));
 		
 			            // Extract the "mediaInfo" object

@@ -171,7 +171,7 @@ public class  DAMServicesV5 {
             int responseCode = connection.getResponseCode();
             System.out.println("Response Code 119: " + responseCode);
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // Read the response
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder responseStr = new StringBuilder();
@@ -199,7 +199,7 @@ public class  DAMServicesV5 {
             	response.put("is_collection_found", "true"); 
                 
                 return response; // Return the collection details
-            } else if (responseCode == 404) {
+            } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 // Handle "Not Found" response
             	response.put("is_collection_found", "false"); 
             } else {
@@ -259,7 +259,7 @@ public class  DAMServicesV5 {
                 System.out.println("Response Code 188: " + connection.getResponseMessage());
                 response.put("status", String.valueOf(responseCode)); // Update the response map with status code
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     // Create a BufferedReader to read the response
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder responseStr = new StringBuilder();
@@ -403,7 +403,7 @@ public class  DAMServicesV5 {
             responseMap.put("statusCode", String.valueOf(statusCode));
             
          // Read response from the input stream, or the error stream for an error status
-            BufferedReader reader = new BufferedReader(new InputStreamReader(statusCode < 400 ? connection.getInputStream() : connection.getErrorStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(statusCode < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream()));
             StringBuilder responseStr = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -412,7 +412,7 @@ public class  DAMServicesV5 {
             reader.close();
 
 
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 responseMap.put("hasError", "false");
                 responseMap.put("message", "File uploaded successfully");
                 responseMap.put("response", responseStr.toString());
@@ -519,7 +519,7 @@ public class  DAMServicesV5 {
 			                    int status = Integer.parseInt(res.get("statusCode").toString());
 			                    try {
 			
-			                    	if (status == 200) {
+			                    	if (status == HttpURLConnection.HTTP_OK) {
 				                		//File Url (db)
 				                        JSONObject jsonObject = new JSONObject(res.get("response"));
 				                        JSONObject mediaInfo = jsonObject.getJSONObject("mediaInfo");
