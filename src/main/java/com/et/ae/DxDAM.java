@@ -126,9 +126,8 @@ public class DxDAM {
     public static HashMap<String, String> tempImage(HashMap<String, String> dam_cookie) {
     	HashMap<String, String> result = new HashMap<>();
     	try {
-    		String cookie = null;
+    		String cookie = dam_cookie.get("cookie");
     		String expiry_time = null;
-	    	cookie = dam_cookie.get("cookie");
 	    	if (cookie == null) {
 	    		result.put("test_cookie", "new_cookie");
 	    		List<String> cookies = callPostEndpointIgnoreCert("https://auth.example/dx/api/core/v1/auth/login", System.getProperty("DX_ADMIN_LOGIN"));
@@ -189,10 +188,9 @@ public class DxDAM {
 	    		}
 	    		
 	    	}
-				String image_base64 = null;
 				// Runs on every path that reaches here, whether the cookie is new, refreshed or
 				// reused.
-				image_base64 = getDAMImage("https://portal.example/dx/api/dam/v1/collections/929f4a29-22e9-46b4-bcc7-9f6ace56eb2c/items/0e85409e-01d6-442a-9062-d6e213db9225/renditions/45cfa3df-2e38-4410-a3ec-a0d77c585087?binary=true", cookie);
+				String image_base64 = getDAMImage("https://portal.example/dx/api/dam/v1/collections/929f4a29-22e9-46b4-bcc7-9f6ace56eb2c/items/0e85409e-01d6-442a-9062-d6e213db9225/renditions/45cfa3df-2e38-4410-a3ec-a0d77c585087?binary=true", cookie);
 				// A non-200 reply gives null here, which is reported as an error.
 				result.put("image_base64",image_base64);
 				result.put("message", image_base64 == null ? "Image not fetched" : "Success");

@@ -89,24 +89,18 @@ public class DxDAMServices {
 	//--------------------------- Validate DAM Login --------------------------
 	public static void ValidateDAMLogin(HashMap<String, String> dam_cookie, String DAM_Credentials ) {
         try {
-            String cookie = null;
-            String expiry_time = null;
-
             // Check if cookie exists in the map
-            if ((cookie = dam_cookie.get("cookie")) == null) {
+            if (dam_cookie.get("cookie") == null) {
 
                 DAMLogin(DAM_BASE_URL, DAM_Credentials, dam_cookie);
-                cookie = dam_cookie.get("cookie");
                 long expiryTime = Instant.now().plus(5, ChronoUnit.MINUTES).getEpochSecond();
 
                 // Store expiry time in the map
                 dam_cookie.put("cookie_exp_time", String.valueOf(expiryTime));
-                expiry_time = String.valueOf(expiryTime);
                 System.out.println("line 165");
             } else {
                 // Cookie exists, check expiry time
-                expiry_time = dam_cookie.get("cookie_exp_time");
-                long expiryTimeStored = Long.parseLong(expiry_time);
+                long expiryTimeStored = Long.parseLong(dam_cookie.get("cookie_exp_time"));
                 long currentTime = Instant.now().getEpochSecond();
 
                 if (currentTime >= expiryTimeStored) {
@@ -117,7 +111,6 @@ public class DxDAMServices {
 
                     // Store expiry time in the map
                     dam_cookie.put("cookie_exp_time", String.valueOf(expiryTime));
-                    expiry_time = String.valueOf(expiryTime);
                     System.out.println("line 165");
                 } else {
                     // Cookie is still valid
@@ -246,8 +239,7 @@ public class DxDAMServices {
 
 					// Parse the response JSON
 					JSONObject jsonResponse = new JSONObject(responseStr.toString());
-					jsonResponse.keys();
-					response.put("id", jsonResponse.getString("id").toString());
+					response.put("id", jsonResponse.getString("id"));
 					response.put("message", "Collection Created Successfully");
 
 				} else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
@@ -482,7 +474,7 @@ public class DxDAMServices {
 			        }
 			        
 		        }catch(Exception e){
-			        result.addParam("status_error" + String.valueOf(i), e.getMessage());
+			        result.addParam("status_error" + i, e.getMessage());
 		        }
 		        
 		        

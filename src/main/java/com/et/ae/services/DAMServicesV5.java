@@ -105,25 +105,18 @@ public class  DAMServicesV5 {
             HashMap<String, String> dam_cookie,
             String DAM_Credentials) {
             try {
-                String cookie = null;
-                String expiry_time = null;
-
                 // Check if "cookie" already exists in the HashMap
-                cookie = dam_cookie.get("cookie");
-                if (cookie == null) {
+                if (dam_cookie.get("cookie") == null) {
                     // cookie not found, log in to retrieve it
                     DAMServicesV5.DAMLogin(DAMControllersV5.baseDxUrl, DAM_Credentials,dam_cookie);
-                    cookie = dam_cookie.get("cookie");
                     // Store the expiration time in the HashMap with cookie
                     long expiryTime = java.time.Instant.now().plus(5, java.time.temporal.ChronoUnit.MINUTES).getEpochSecond(); // 5 minutes validity
                     dam_cookie.put("cookie_exp_time", String.valueOf(expiryTime));
-                    expiry_time = String.valueOf(expiryTime);
                     System.out.println("line 165");
                     System.out.println(dam_cookie.keySet().toString());
                     
                 }else{
-                	expiry_time = dam_cookie.get("cookie_exp_time");
-                	long expiryTimeStored = Long.parseLong(expiry_time); // Get the stored expiration time in epoch seconds
+                	long expiryTimeStored = Long.parseLong(dam_cookie.get("cookie_exp_time")); // Get the stored expiration time in epoch seconds
                     long currentTime = java.time.Instant.now().getEpochSecond();  // Get the current epoch time in seconds
 
                     // Check if the cookie has expired
@@ -134,7 +127,6 @@ public class  DAMServicesV5 {
                      // Store the expiration time in the HashMap with cookie
         				long expiryTime = java.time.Instant.now().plus(5, java.time.temporal.ChronoUnit.MINUTES).getEpochSecond(); // 5 minutes validity
         				dam_cookie.put("cookie_exp_time", String.valueOf(expiryTime));
-        				expiry_time = String.valueOf(expiryTime);
         				System.out.println("line 165");
         				System.out.println(dam_cookie.keySet().toString());
                         
@@ -275,10 +267,9 @@ public class  DAMServicesV5 {
 
                     // Parse response to JSONObject
                     JSONObject jsonResponse = new JSONObject(responseStr.toString());
-                    jsonResponse.keys();
 
                     // Add ID and Message to response map
-                    response.put("id", jsonResponse.getString("id").toString());
+                    response.put("id", jsonResponse.getString("id"));
                     response.put("message", "Collection Created Successfully");
                 } else {
                     // Add response message to response map
@@ -433,8 +424,7 @@ public class  DAMServicesV5 {
     
     public String getGAMToken(HashMap<String, String> dam_cookie, String DAM_Credentials) {
     	ValidateDAMLogin(dam_cookie, DAM_Credentials);
-        String cookie = dam_cookie.get("cookie");
-        return cookie;
+        return dam_cookie.get("cookie");
     }
     
     
@@ -505,7 +495,7 @@ public class  DAMServicesV5 {
 			                        String mimeType = getMimeType(fileName);
 			                        HashMap<String, String> thumbnail_res = this.uploadFileToDAM(base64, fileName, DAMControllersV5.thumbnailCollectionId, dam_cookie, damCredentials, mimeType);
 			                        
-			                        int status = Integer.parseInt(thumbnail_res.get("statusCode").toString());
+			                        int status = Integer.parseInt(thumbnail_res.get("statusCode"));
 			                        fileData.put("thumbnail_res", String.valueOf(status));
 		                        }
 		                        
@@ -516,7 +506,7 @@ public class  DAMServicesV5 {
 			                    
 			                    
 			                    HashMap<String, String> res = this.uploadFileToDAM(base64, fileName, type_collection_id, dam_cookie, damCredentials, mimeType);
-			                    int status = Integer.parseInt(res.get("statusCode").toString());
+			                    int status = Integer.parseInt(res.get("statusCode"));
 			                    try {
 			
 			                    	if (status == HttpURLConnection.HTTP_OK) {
