@@ -21,11 +21,11 @@ public class ValidateJwtTokenPermissionsV4 {
 		}
 	}
 
-	public static Boolean mainMethod(String jwtToken, String foundrySerivceName, JsonNode userGroupsNode) {
-		if (jwtToken == null || foundrySerivceName == null || userGroupsNode == null) {
+	public static Boolean hasPermission(String jwtToken, String foundryServiceName, JsonNode userGroupsNode) {
+		if (jwtToken == null || foundryServiceName == null || userGroupsNode == null) {
 			return false;
 		}
-		String groups = servicePermissions.getProperty(foundrySerivceName);
+		String groups = servicePermissions.getProperty(foundryServiceName);
 		if (groups == null) {
 			return false;
 		}

@@ -16,8 +16,8 @@ public class ValidateTokenPermissionsToAddFleet implements DataPreProcessor2 {
 
 		String jwtToken=request.getHeader("user_token");
 
-		String foundrySerivceName=request.getHeader("foundrySerivceName");
-		Boolean valid = ValidateJwtTokenPermissionsV4.mainMethod(jwtToken, foundrySerivceName, UserTokenDecoder.getTokenDetails(jwtToken).get("groups"));
+		String foundryServiceName=request.getHeader("foundrySerivceName");
+		Boolean valid = ValidateJwtTokenPermissionsV4.hasPermission(jwtToken, foundryServiceName, UserTokenDecoder.getTokenDetails(jwtToken).get("groups"));
 		
 		if (valid) {
 			result.addParam("message", "User has permissions to add fleet");

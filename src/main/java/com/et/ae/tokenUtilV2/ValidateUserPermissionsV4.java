@@ -17,13 +17,13 @@ public class ValidateUserPermissionsV4 implements DataPreProcessor2 {
 		
 		String jwtToken=request.getHeader("user_token");
 
-		String foundrySerivceName=(String) parameterMap.get("foundrySerivceName");
+		String foundryServiceName=(String) parameterMap.get("foundrySerivceName");
 		
 		JsonNode userTokenData = UserTokenDecoder.getTokenDetails(jwtToken);
     	JsonNode userGroupsNode = userTokenData.get("groups");
 		
 		
-		Boolean valid = ValidateJwtTokenPermissionsV4.mainMethod(jwtToken, foundrySerivceName, userGroupsNode);
+		Boolean valid = ValidateJwtTokenPermissionsV4.hasPermission(jwtToken, foundryServiceName, userGroupsNode);
 
 		if (valid) {
 			result.addParam("message", "User has permissions to add fleet");
