@@ -26,7 +26,7 @@ public class DxDAM {
      * Sends postData as a JSON POST. On 200 it returns the Set-Cookie header values. On any other
      * status, or a 200 without a Set-Cookie header, it throws an IOException.
      */
-    public static List<String> callPostEndpointIgnoreCert(String endpointUrl, String postData) throws IOException, NoSuchAlgorithmException, KeyManagementException {
+    public static List<String> callPostEndpoint(String endpointUrl, String postData) throws IOException, NoSuchAlgorithmException, KeyManagementException {
         URL url = new URL(endpointUrl);
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
 
@@ -130,7 +130,7 @@ public class DxDAM {
     		String expiry_time = null;
 	    	if (cookie == null) {
 	    		result.put("test_cookie", "new_cookie");
-	    		List<String> cookies = callPostEndpointIgnoreCert("https://auth.example/dx/api/core/v1/auth/login", System.getProperty("DX_ADMIN_LOGIN"));
+	    		List<String> cookies = callPostEndpoint("https://auth.example/dx/api/core/v1/auth/login", System.getProperty("DX_ADMIN_LOGIN"));
 	    		// The name=value part of each Set-Cookie value is joined with "; " into one Cookie
 	    		// header value, which is the form getDAMImage sends back unchanged.
 	    		dam_cookie.put("cookie", cookies.stream().map(value -> value.split(";")[0]).collect(Collectors.joining("; ")));
@@ -167,7 +167,7 @@ public class DxDAM {
 					if (currentEpochSeconds >= storedEpochSeconds) {
 						result.put("test_cookie", "generated_cookie");
 						System.out.println("Cookie expired.");
-						List<String> cookies = callPostEndpointIgnoreCert("https://portal.example/dx/api/core/v1/auth/login", System.getProperty("DX_ADMIN_LOGIN"));
+						List<String> cookies = callPostEndpoint("https://portal.example/dx/api/core/v1/auth/login", System.getProperty("DX_ADMIN_LOGIN"));
 			    		dam_cookie.put("cookie", cookies.stream().map(value -> value.split(";")[0]).collect(Collectors.joining("; ")));
 			    		cookie = dam_cookie.get("cookie");
 			    		//Get the current time
@@ -210,16 +210,16 @@ public class DxDAM {
     public static void main(String[] args) {
         try {
            
-					HashMap<String, String> base64 = new HashMap<>();
-					base64 = tempImage(base64);
+					HashMap<String, String> result = new HashMap<>();
+					result = tempImage(result);
 
             System.out.println("Inside Main");
             // charAt(1) throws if the image is missing or shorter than two characters; the catch
             // below prints that.
-            System.out.println(base64.get("image_base64").charAt(1));
-            System.out.println(base64.get("current_cookie"));
-            System.out.println(base64.get("expiry_time"));
-            System.out.println(base64.get("test_cookie"));
+            System.out.println(result.get("image_base64").charAt(1));
+            System.out.println(result.get("current_cookie"));
+            System.out.println(result.get("expiry_time"));
+            System.out.println(result.get("test_cookie"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -422,7 +422,7 @@ public class  DAMServicesV5 {
     }
 
     
-    public String getGAMToken(HashMap<String, String> dam_cookie, String DAM_Credentials) {
+    public String getDAMToken(HashMap<String, String> dam_cookie, String DAM_Credentials) {
     	ValidateDAMLogin(dam_cookie, DAM_Credentials);
         return dam_cookie.get("cookie");
     }
