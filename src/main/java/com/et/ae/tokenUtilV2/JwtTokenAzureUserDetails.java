@@ -22,12 +22,11 @@ import javax.crypto.SecretKey;
 public class JwtTokenAzureUserDetails implements DataPreProcessor2 {
 	private static final String JWT_TOKEN = "token";
 
-	public  static String generateToken(String appSec,String jwtToken) {
-		String appSecret = appSec;
+	public  static String generateToken(String appSecret,String jwtToken) {
 		SecretKey secretKey = Keys.hmacShaKeyFor(appSecret.getBytes());
 		
 		HashMap<String, String> values=PreProcessorJwtDecode.decodeJwtToken(jwtToken);
-		String jwt = Jwts.builder().setSubject("Jwt Token")
+		return Jwts.builder().setSubject("Jwt Token")
 				.setIssuer(values.get("iss"))
 				.setIssuedAt(new Date())
 				.setExpiration(new Date(System.currentTimeMillis() + (1000 * 60 * 60 * 240))) // Set expiration time
@@ -40,7 +39,6 @@ public class JwtTokenAzureUserDetails implements DataPreProcessor2 {
 	            .claim("given_name", values.get("given_name"))
 	            .claim("family_name", values.get("family_name"))
 				.compact();
-		return jwt;
 	}
 
 	@Override
@@ -50,7 +48,7 @@ public class JwtTokenAzureUserDetails implements DataPreProcessor2 {
 		ServicesManager sm = request.getServicesManager();
 		ConfigurableParametersHelper paramHelper = sm.getConfigurableParametersHelper();
 		
-		String myServerParam  = paramHelper.getServerProperty("ALWATANEYA_APP_SECRET_APP_2");
+		String appSecret  = paramHelper.getServerProperty("ALWATANEYA_APP_SECRET_APP_2");
 		
 		String jwtToken=null;
 		if(parameterMap.get(JWT_TOKEN)!=null) {
@@ -61,7 +59,7 @@ public class JwtTokenAzureUserDetails implements DataPreProcessor2 {
 			HashMap<String, String> val=PreProcessorJwtDecode.decodeJwtToken(jwtToken);
 		
 			request.addRequestParam_("jwt_azure_token",jwtToken);
-			request.addRequestParam_("jwt_token",generateToken(myServerParam,jwtToken));
+			request.addRequestParam_("jwt_token",generateToken(appSecret,jwtToken));
 			request.addRequestParam_("sub", val.get("sub"));
 			request.addRequestParam_("upn", val.get("signInName"));
 			request.addRequestParam_("mail",val.get("mail"));
@@ -70,7 +68,7 @@ public class JwtTokenAzureUserDetails implements DataPreProcessor2 {
             request.addRequestParam_("given_name", val.get("given_name"));
             request.addRequestParam_("family_name",val.get("family_name"));
 
-			result.addParam("jwt_token", generateToken(myServerParam,jwtToken));
+			result.addParam("jwt_token", generateToken(appSecret,jwtToken));
 
 			result.addParam("sub", val.get("sub"));
 			result.addParam("upn", val.get("signInName"));

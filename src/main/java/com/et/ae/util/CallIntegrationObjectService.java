@@ -71,16 +71,15 @@ public class CallIntegrationObjectService implements JavaService2 {
     @SuppressWarnings("Duplicates")
     public static ObjectServiceInvoker getServiceInvoker(DataControllerRequest request, HttpServletResponse response,
                                                          ServicesManager servicesManager, String serviceId, String objectId, String operation,
-                                                         JsonObject payload, Map<String, String> oDtaParam) throws MiddlewareException {
-        OperationData opeartionData = servicesManager.getOperationDataBuilder().withServiceId(serviceId)
+                                                         JsonObject payload, Map<String, String> oDataParam) throws MiddlewareException {
+        OperationData operationData = servicesManager.getOperationDataBuilder().withServiceId(serviceId)
                 .withObjectId(objectId).withOperationId(operation).build();
         ObjectServiceInvokerBuilder objectServiceRequestBuilder = servicesManager
-                .getObjectServiceInvokerBuilder(opeartionData);
+                .getObjectServiceInvokerBuilder(operationData);
         objectServiceRequestBuilder.withDCRRequest(request);
         objectServiceRequestBuilder.withHeaders(request.getHeaderMap());
         objectServiceRequestBuilder.withPayload(payload);
-        objectServiceRequestBuilder.withODataParam(oDtaParam);
-        ObjectServiceInvoker objectServcieInvoker = objectServiceRequestBuilder.buildObjectService();
-        return objectServcieInvoker;
+        objectServiceRequestBuilder.withODataParam(oDataParam);
+        return objectServiceRequestBuilder.buildObjectService();
     }
 }
