@@ -33,9 +33,9 @@ public class DataBaseIntegrationLogs {
             payload.put("category", objectImage.getCategory());
             payload.put("content_type", objectImage.getContentType());
 
-            ServiceRequest configDecryptServiceRequest = servicesManager.getRequestBuilder(serviceData).withInputs(payload)
+            ServiceRequest objectImagesServiceRequest = servicesManager.getRequestBuilder(serviceData).withInputs(payload)
                     .build();
-            result = configDecryptServiceRequest.invokeServiceAndGetResult();
+            result = objectImagesServiceRequest.invokeServiceAndGetResult();
             response.put("result_object_images", result.toString());
             status = true;
         } catch (Exception e) {

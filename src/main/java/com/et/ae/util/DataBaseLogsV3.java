@@ -107,9 +107,8 @@ public class DataBaseLogsV3 {
             JsonObject payload = new JsonObject();
             payload.addProperty("file_url", objectImage.getFileUrl());
             payload.addProperty("added_by", objectImage.getAddedBy());
-            // Integer.valueOf makes Gson write a JSON number, e.g. 1 rather than "1"; it throws if
-            // the getter returns a non-numeric string or null.
-            payload.addProperty("thumbnail_image", Integer.valueOf(objectImage.getThumbnailImage()));
+            // Gson writes the int flag as a JSON number, e.g. 1 rather than "1".
+            payload.addProperty("thumbnail_image", objectImage.getThumbnailImage());
             payload.addProperty("object_id", objectImage.getObjectId());
             payload.addProperty("category", objectImage.getCategory());
             payload.addProperty("content_type", objectImage.getContentType());
@@ -145,9 +144,9 @@ public class DataBaseLogsV3 {
             // holds.
             payload.put("status", "Contract Uploaded");
 
-            ServiceRequest configDecryptServiceRequest = servicesManager.getRequestBuilder(serviceData).withInputs(payload)
+            ServiceRequest sellerContractServiceRequest = servicesManager.getRequestBuilder(serviceData).withInputs(payload)
                     .build();
-            Result result = configDecryptServiceRequest.invokeServiceAndGetResult();
+            Result result = sellerContractServiceRequest.invokeServiceAndGetResult();
             response.put("result_savesellerContractDetails", String.valueOf(result));
         } catch (Exception e) {
             response.put("error_savesellerContractDetails", e.getMessage());
