@@ -262,7 +262,7 @@ public class DxDAMServices {
 			response.put("id", is_collection_exists.get("id"));
 		}
 
-		response.put("res", is_collection_exists.get("is_collection_found") == "false" ? connection.getResponseMessage() : is_collection_exists.getOrDefault("error", "OK"));
+		response.put("res", "false".equals(is_collection_exists.get("is_collection_found")) ? connection.getResponseMessage() : is_collection_exists.getOrDefault("error", "OK"));
 		return response;
 	}
 	

@@ -290,7 +290,7 @@ public class  DAMServicesV5 {
         }
 
         // Add final response message: the create request's, else the check's
-        response.put("res", is_collection_exists.get("is_collection_found") == "false" ? connection.getResponseMessage() : is_collection_exists.getOrDefault("error", "OK"));
+        response.put("res", "false".equals(is_collection_exists.get("is_collection_found")) ? connection.getResponseMessage() : is_collection_exists.getOrDefault("error", "OK"));
 
         return response;
     }
